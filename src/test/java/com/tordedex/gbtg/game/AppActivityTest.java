@@ -54,10 +54,9 @@ public class AppActivityTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private AppActivity launch() throws Exception {
+	private void launch() throws Exception {
 		controller = (ActivityController<AppActivity>) Launch.launcher();
 		activity = controller.setup().get();
-		return activity;
 	}
 
 	/** The messages logged under a tag, after the main looper has run what was posted. */
