@@ -289,7 +289,8 @@ public class ControllerActivity extends Cocos2dxActivity implements
 		if (currentPressed[0] == 0
 				&& currentPressedOld[0] == 1) {
 			onControllerKeyUp(playerOrder, KeyEvent.KEYCODE_DPAD_UP, null);
-		} else if (currentPressed[1] == 0
+		}
+		if (currentPressed[1] == 0
 				&& currentPressedOld[1] == 1) {
 			onControllerKeyUp(playerOrder, KeyEvent.KEYCODE_DPAD_DOWN, null);
 		}
@@ -297,7 +298,8 @@ public class ControllerActivity extends Cocos2dxActivity implements
 				&& currentPressedOld[2] == 1) {
 			onControllerKeyUp(playerOrder, KeyEvent.KEYCODE_DPAD_LEFT, null);
 
-		} else if (currentPressed[3] == 0
+		}
+		if (currentPressed[3] == 0
 				&& currentPressedOld[3] == 1) {
 			onControllerKeyUp(playerOrder, KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		}

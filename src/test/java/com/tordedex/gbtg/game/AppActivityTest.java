@@ -201,6 +201,13 @@ public class AppActivityTest {
 		stick(0, 0);
 		stick(1, 1);
 		assertEquals(List.of("onKeyDown 21", "onKeyUp 21", "onKeyDown 20", "onKeyDown 22"), log(VIEW));
+		ShadowLog.clear();
+		stick(0, 0);
+		stick(-1, -1);
+		stick(1, 1);
+		stick(0, 0);
+		assertEquals(List.of("onKeyUp 20", "onKeyUp 22", "onKeyDown 19", "onKeyDown 21", "onKeyDown 20",
+				"onKeyDown 22", "onKeyUp 19", "onKeyUp 20", "onKeyUp 21", "onKeyUp 22"), log(VIEW));
 	}
 
 	@Test
