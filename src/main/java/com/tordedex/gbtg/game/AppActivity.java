@@ -361,21 +361,21 @@ public class AppActivity extends ControllerActivity {
 
 		// Keys mapped to centre or back also reach the else branch below and are forwarded with
 		// their own code as well. Only the menu group is kept out of that branch.
-		if (keyCode == 99
-				|| keyCode == 98) {
+		if (keyCode == KeyEvent.KEYCODE_BUTTON_X
+				|| keyCode == KeyEvent.KEYCODE_BUTTON_C) {
 			getGLSurfaceView().onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, null);
 		}
-		if (keyCode == 109
-				|| keyCode == 97
-				|| keyCode == 96) {
+		if (keyCode == KeyEvent.KEYCODE_BUTTON_SELECT
+				|| keyCode == KeyEvent.KEYCODE_BUTTON_B
+				|| keyCode == KeyEvent.KEYCODE_BUTTON_A) {
 			getGLSurfaceView().onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		}
 
 		// shoulder buttons act as the menu key
-		if (keyCode == 103
-				|| keyCode == 104
-				|| keyCode == 105
-				|| keyCode == 106) {
+		if (keyCode == KeyEvent.KEYCODE_BUTTON_R1
+				|| keyCode == KeyEvent.KEYCODE_BUTTON_L2
+				|| keyCode == KeyEvent.KEYCODE_BUTTON_R2
+				|| keyCode == KeyEvent.KEYCODE_BUTTON_THUMBL) {
 			getGLSurfaceView().onKeyDown(KeyEvent.KEYCODE_MENU, null);
 		} else {
 			getGLSurfaceView().onKeyDown(keyCode, null);
@@ -386,19 +386,19 @@ public class AppActivity extends ControllerActivity {
 	public void onControllerKeyUp(int playerOrder, int keyCode,
 			ControllerKeyEvent event) {
 		super.onControllerKeyUp(playerOrder, keyCode, event);
-		if (keyCode == 99
-				|| keyCode == 98) {
+		if (keyCode == KeyEvent.KEYCODE_BUTTON_X
+				|| keyCode == KeyEvent.KEYCODE_BUTTON_C) {
 			getGLSurfaceView().onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, null);
 		}
-		if (keyCode == 109
-				|| keyCode == 97
-				|| keyCode == 96) {
+		if (keyCode == KeyEvent.KEYCODE_BUTTON_SELECT
+				|| keyCode == KeyEvent.KEYCODE_BUTTON_B
+				|| keyCode == KeyEvent.KEYCODE_BUTTON_A) {
 			getGLSurfaceView().onKeyUp(KeyEvent.KEYCODE_BACK, null);
 		}
-		if (keyCode == 103
-				|| keyCode == 104
-				|| keyCode == 105
-				|| keyCode == 106) {
+		if (keyCode == KeyEvent.KEYCODE_BUTTON_R1
+				|| keyCode == KeyEvent.KEYCODE_BUTTON_L2
+				|| keyCode == KeyEvent.KEYCODE_BUTTON_R2
+				|| keyCode == KeyEvent.KEYCODE_BUTTON_THUMBL) {
 			getGLSurfaceView().onKeyUp(KeyEvent.KEYCODE_MENU, null);
 		} else {
 			getGLSurfaceView().onKeyUp(keyCode, null);
