@@ -52,9 +52,8 @@ public class AppActivity extends ControllerActivity {
 					public void run() {
 						// Orders are joined with "|" and placed as they are inside a double-quoted
 						// script literal, so any order text must not contain a quote or backslash.
-						String temp = join(payOrders, "|");
-						String orderPara = "gbtg.bridge.restoreOrder(\"" + temp
-								+ "\")";
+						String orderPara = "gbtg.bridge.restoreOrder(\""
+								+ join(payOrders, "|") + "\")";
 						Cocos2dxJavascriptJavaBridge.evalString(orderPara);
 					}
 				});
@@ -133,9 +132,8 @@ public class AppActivity extends ControllerActivity {
 	 * init result parsed fully.
 	 */
 	public static String getUserBaseInfo() {
-		String ret = _context.initStatus + "|" + _context.account + "|"
+		return _context.initStatus + "|" + _context.account + "|"
 				+ _context.platformId + "|" + _context.maxPrice;
-		return ret;
 	}
 
 	private void _loginSdk() {
@@ -242,18 +240,16 @@ public class AppActivity extends ControllerActivity {
 							_context.runOnGLThread(new Runnable() {
 								@Override
 								public void run() {
-									String orderPara = "gbtg.bridge.PaySuccess()";
 									Cocos2dxJavascriptJavaBridge
-											.evalString(orderPara);
+											.evalString("gbtg.bridge.PaySuccess()");
 								}
 							});
 						} else {
 							_context.runOnGLThread(new Runnable() {
 								@Override
 								public void run() {
-									String orderPara = "gbtg.bridge.PayFail()";
 									Cocos2dxJavascriptJavaBridge
-											.evalString(orderPara);
+											.evalString("gbtg.bridge.PayFail()");
 								}
 							});
 						}
@@ -265,8 +261,7 @@ public class AppActivity extends ControllerActivity {
 					_context.runOnGLThread(new Runnable() {
 						@Override
 						public void run() {
-							String orderPara = "gbtg.bridge.PayFail()";
-							Cocos2dxJavascriptJavaBridge.evalString(orderPara);
+							Cocos2dxJavascriptJavaBridge.evalString("gbtg.bridge.PayFail()");
 						}
 					});
 				}
