@@ -30,7 +30,7 @@ public class AppActivity extends ControllerActivity {
 	public static final String KEY = "YOUR_TVSDK_KEY";
 
 	private static AppActivity _context;
-	static String hostIPAdress = "0.0.0.0";
+	static String hostIpAddress = "0.0.0.0";
 
 	public static TVSDKClient tvsdk = null;
 	public static String productCode = null;
@@ -85,7 +85,7 @@ public class AppActivity extends ControllerActivity {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-			hostIPAdress = getHostIpAddress();
+			hostIpAddress = getHostIpAddress();
 			_context = this;
 			initSdk();
 		}
@@ -168,7 +168,7 @@ public class AppActivity extends ControllerActivity {
 	}
 
 	public static String getLocalIpAddress() {
-		return hostIPAdress;
+		return hostIpAddress;
 	}
 
 	public static String getSDCardPath() {
@@ -273,9 +273,9 @@ public class AppActivity extends ControllerActivity {
 	 * The ID is the account, the millis, an unpadded 0–999 number, then "-" and the product id.
 	 * Example: "u1" + 123456 + 42 + "-p1" gives "u112345642-p1".
 	 */
-	public static String getOnlyID(String prodctid) {
+	public static String getOnlyID(String productId) {
 		long time = System.currentTimeMillis();
-		return _context.account + time + getRandom(1000) + "-" + prodctid;
+		return _context.account + time + getRandom(1000) + "-" + productId;
 	}
 
 	public static int getRandom(int max) {
@@ -309,16 +309,16 @@ public class AppActivity extends ControllerActivity {
 	}
 
 	private static void checkUnfinishedOrders() {
-		String get = tvsdk.getUnfinshOrders();
+		String orders = tvsdk.getUnfinshOrders();
 
 		// A null or empty reply leaves payOrders as it was and sends no message.
-		if (get == null || get.equals("")) {
+		if (orders == null || orders.equals("")) {
 			return;
 		}
 
 		JSONArray ja;
 		try {
-			ja = new JSONArray(get);
+			ja = new JSONArray(orders);
 			int len = ja.length();
 
 			if (len > 0) {
